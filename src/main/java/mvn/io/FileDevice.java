@@ -6,7 +6,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 
 import mvn.Device;
-import mvn.exceptions.DeviceException;
+import mvn.core.DeviceException;
 
 /**
  * Implementa um dispositivo virtual - arquivo <br>
@@ -107,7 +107,7 @@ public final class FileDevice implements Device {
     /**
      * @see mvn.Device#read()
      */
-    public final mvn.Byte read() {
+    public final mvn.Byte read() throws DeviceException {
         if (this.mode == READ || this.mode == READ_WRITE) {
 
             try {

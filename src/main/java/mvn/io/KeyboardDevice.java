@@ -1,7 +1,7 @@
 package mvn.io;
 
 import mvn.Device;
-import mvn.exceptions.DeviceException;
+import mvn.core.DeviceException;
 
 /**
  * Implementa um dispositivo de teclado.
