@@ -104,6 +104,9 @@ public final class ControlUnit {
             ir.getDigit(2)).append(ir.getDigit(3)).toString());
 
         int oi = registers.getValue(OI);
+        // em GD e PD, OI traz o tipo do dispositivo e a unidade
+        int tipo = oi >> 8;
+        int unidade = oi & 0xff;
         int ac = registers.getValue(AC);
         int proximo = registers.getValue(IC) + 2;
         boolean continua = true;
@@ -155,14 +158,14 @@ public final class ControlUnit {
             continua = false;
             break;
         case 0xD: // GD
-            Byte high = devices.readDevice(oi >> 8, oi & 0xff);
-            Byte low = devices.readDevice(oi >> 8, oi & 0xff);
+            Byte high = devices.readDevice(tipo, unidade);
+            Byte low = devices.readDevice(tipo, unidade);
             registers.setWord(AC, new Word(high, low));
             break;
         case 0xE: // PD
-            devices.writeDevice(oi >> 8, oi & 0xff, registers.getRegister(AC)
+            devices.writeDevice(tipo, unidade, registers.getRegister(AC)
                 .getHigh());
-            devices.writeDevice(oi >> 8, oi & 0xff, registers.getRegister(AC)
+            devices.writeDevice(tipo, unidade, registers.getRegister(AC)
                 .getLow());
             break;
         default: // OS: sem sistema operacional
