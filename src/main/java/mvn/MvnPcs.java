@@ -11,7 +11,7 @@ public class MvnPcs {
 
 	public static void main(String[] args) {
 		// The constructor registers no devices; Machine.reset does that through initDevices.
-		mvn.Machine machine = new mvn.Machine();
+		Machine machine = new Machine();
 
 		MachineRunner runner = new MachineRunner(machine);
 		runner.run();

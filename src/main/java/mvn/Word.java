@@ -58,15 +58,10 @@ public final class Word {
         }
         // Only the first four digits are used, and a longer string is not rejected. A non-hex
         // digit throws NumberFormatException.
-        String os2 = hex.substring(0, 2);
-        String os4 = hex.substring(2, 4);
-
-        int i2 = Integer.valueOf(os2, 16);
-        int i4 = Integer.valueOf(os4, 16);
-        Byte a = new Byte(i2);
-        Byte b = new Byte(i4);
-        this.high = a.copy();
-        this.low = b.copy();
+        int alta = Integer.parseInt(hex.substring(0, 2), 16);
+        int baixa = Integer.parseInt(hex.substring(2, 4), 16);
+        this.high = new Byte(alta);
+        this.low = new Byte(baixa);
     }
 
     /**
@@ -109,10 +104,8 @@ public final class Word {
      */
     public final int toInt() {
         int resultado = 0;
-        String firstString = high.toBinary();
-        String lastString = low.toBinary();
-        String concatenada = new StringBuilder(String.valueOf(firstString))
-            .append(lastString).toString();
+        String concatenada = new StringBuilder(high.toBinary())
+            .append(low.toBinary()).toString();
         for (int i = 0; i < 16; i++) {
             if (concatenada.charAt(i) == '1') {
                 resultado = (resultado << 1) + 1;
@@ -134,10 +127,7 @@ public final class Word {
      *         palavra no formato hexadecimal String
      */
     public final String toHex() {
-        String hexHigh = high.toHex();
-        String hexLow = low.toHex();
-        return new StringBuilder(String.valueOf(hexHigh)).append(hexLow)
-            .toString();
+        return new StringBuilder(high.toHex()).append(low.toHex()).toString();
     }
 
     /**
@@ -170,20 +160,20 @@ public final class Word {
      *         digito no formato do tipo String
      */
     public final String getDigit(int posicao) {
-        String str1 = high.toHex();
-        String str2 = low.toHex();
-        String num = null;
+        String alta = high.toHex();
+        String baixa = low.toHex();
+        String digito = null;
         // Position 0 is the most significant digit. Any position other than 0, 1 or 2 returns the
         // last digit.
         if (posicao == 0) {
-            num = str1.substring(0, 1);
+            digito = alta.substring(0, 1);
         } else if (posicao == 1) {
-            num = str1.substring(1, 2);
+            digito = alta.substring(1, 2);
         } else if (posicao == 2) {
-            num = str2.substring(0, 1);
+            digito = baixa.substring(0, 1);
         } else { // defaut
-            num = str2.substring(1, 2);
+            digito = baixa.substring(1, 2);
         }
-        return num;
+        return digito;
     }
 }
