@@ -12,7 +12,7 @@ public final class ControlUnit {
     /**
      * Indices dos registradores, como em Registers.
      */
-    private static final int MAR = 0, MBR = 1, IC = 2, IR = 3, OP = 4,
+    static final int MAR = 0, MBR = 1, IC = 2, IR = 3, OP = 4,
         OI = 5, RA = 6, AC = 7;
 
     /**

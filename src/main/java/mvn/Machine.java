@@ -68,8 +68,7 @@ public final class Machine {
      *         valor hexadecimal do registrador IC
      */
     public final String getProgramCounter() {
-        // Register 2 is IC, matching the dump header order.
-        return control.getRegisters().getRegister(2).toHex();
+        return control.getRegisters().getRegister(ControlUnit.IC).toHex();
     }
 
     /**
@@ -97,7 +96,8 @@ public final class Machine {
                 String entry = memory.loadFile("dump.abs");
                 loadProgram(entry, false, true);
                 // IC is then set to 0 ("0" padded to "0000"), whatever the entry was.
-                control.getRegisters().setHex(2, Integer.toHexString(0));
+                control.getRegisters().setHex(ControlUnit.IC,
+                    Integer.toHexString(0));
             } else {
                 // FileNotFoundException is an IOException, so it is wrapped below like any read
                 // failure.
@@ -144,7 +144,8 @@ public final class Machine {
             if (loadfile.exists()) {
                 String entry = memory.loadFile("load.abs");
                 loadProgram(entry, false, true);
-                control.getRegisters().setHex(2, Integer.toHexString(0));
+                control.getRegisters().setHex(ControlUnit.IC,
+                    Integer.toHexString(0));
             } else {
                 throw new FileNotFoundException("load.abs");
             }

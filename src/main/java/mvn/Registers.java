@@ -119,21 +119,21 @@ public final class Registers {
     public final String toString() {
         StringBuffer buffer = new StringBuffer();
         // The order follows the dump header columns, not index order.
-        buffer.append(getHex(2));
+        buffer.append(getHex(ControlUnit.IC));
         buffer.append(' ');
-        buffer.append(getHex(3));
+        buffer.append(getHex(ControlUnit.IR));
         buffer.append(' ');
-        buffer.append(getHex(7));
+        buffer.append(getHex(ControlUnit.AC));
         buffer.append(' ');
-        buffer.append(getHex(0));
+        buffer.append(getHex(ControlUnit.MAR));
         buffer.append(' ');
-        buffer.append(getHex(1));
+        buffer.append(getHex(ControlUnit.MBR));
         buffer.append(' ');
-        buffer.append(getHex(4));
+        buffer.append(getHex(ControlUnit.OP));
         buffer.append(' ');
-        buffer.append(getHex(6));
+        buffer.append(getHex(ControlUnit.RA));
         buffer.append(' ');
-        buffer.append(getHex(5));
+        buffer.append(getHex(ControlUnit.OI));
 
         return buffer.toString();
     }
