@@ -137,9 +137,9 @@ public final class DeviceManager {
 							StringTokenizer tokenizer = new StringTokenizer(
 									linha);
 
-							while (tokenizer.hasMoreElements()) {
+							while (tokenizer.hasMoreTokens()) {
 								numeroToken++;
-								token = (String) tokenizer.nextElement();
+								token = tokenizer.nextToken();
 
 								// A token starting with ';' discards the rest of the line.
 								// StringTokenizer never yields empty tokens, so charAt(0) is
@@ -420,16 +420,15 @@ public final class DeviceManager {
 			// The key is split back into type and unit at the '.'.
 			StringTokenizer t = new StringTokenizer(id, ".");
 			buffer.append(' ');
-			buffer.append((String) t.nextElement());
+			buffer.append(t.nextToken());
 
 			buffer.append("     ");
-			buffer.append((String) t.nextElement());
+			buffer.append(t.nextToken());
 
 			buffer.append("    ");
 			Device dev = (Device) entry.getValue();
 
-			Class c = dev.getClass();
-			buffer.append(c.getSimpleName());
+			buffer.append(dev.getClass().getSimpleName());
 			// temos uma info especifica
 			if (dev instanceof MonitorDevice || dev instanceof KeyboardDevice) {
 				// nao faz nada
