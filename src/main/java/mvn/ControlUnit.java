@@ -95,8 +95,7 @@ public final class ControlUnit {
      *         caso ocorre algum problema na operacao de E/S
      */
     public final boolean step(boolean debug) throws DeviceException {
-        registers.setWord(MAR, registers.getRegister(IC));
-        registers.setWord(MBR, memory.readWord(registers.getValue(MAR)));
+        operando(registers.getValue(IC));
         registers.setWord(IR, registers.getRegister(MBR));
         Word ir = registers.getRegister(IR);
         registers.setHex(OP, ir.getDigit(0));
@@ -179,7 +178,8 @@ public final class ControlUnit {
     }
 
     /**
-     * Le um operando da memoria: MAR recebe o endereco, MBR a palavra.
+     * Le uma palavra da memoria (instrucao ou operando): MAR recebe o
+     * endereco, MBR a palavra.
      * 
      * @param endereco
      *        endereco do operando
